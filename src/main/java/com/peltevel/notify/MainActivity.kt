@@ -1,6 +1,11 @@
 package com.peltevel.notify
 
+import android.app.AlertDialog
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
+import android.util.Log
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.AppCompatActivity
@@ -31,6 +36,7 @@ import com.peltevel.notify.ui.InfoScreen
 import com.peltevel.notify.ui.SettingsScreen
 import com.peltevel.notify.ui.theme.NotifyTheme
 import com.peltevel.notify.util.UpdateChecker
+import com.peltevel.notify.util.UpdateInfo
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
@@ -155,4 +161,30 @@ class MainActivity : AppCompatActivity() {
             }
         }
     }
+}
+
+/**
+ * Shows the update prompt. Skip only closes the dialog; the update button hands the link to
+ * whatever app handles it.
+ */
+fun showUpdateDialog(context: Context, info: UpdateInfo) {
+    val title = context.getString(R.string.update_available_title)
+    val header = context.getString(R.string.update_whats_new)
+    val message = "$title: ${info.versionName}\n\n$header\n${info.changelog}"
+
+    AlertDialog.Builder(context)
+        .setTitle(title)
+        .setMessage(message)
+        .setPositiveButton(context.getString(R.string.update_btn_update)) { _, _ ->
+            try {
+                // A malformed link or no app able to view it ends in the catch below: it is logged
+                // and nothing opens.
+                val intent = Intent(Intent.ACTION_VIEW, Uri.parse(info.updateUrl))
+                context.startActivity(intent)
+            } catch (e: Exception) {
+                Log.e("UpdateCheck", "Browser open error: ${e.message}")
+            }
+        }
+        .setNegativeButton(context.getString(R.string.update_btn_skip), null)
+        .show()
 }

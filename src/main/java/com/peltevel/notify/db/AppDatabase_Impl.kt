@@ -5,10 +5,10 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import kotlin.reflect.KClass
 
@@ -41,21 +41,21 @@ public class AppDatabase_Impl : AppDatabase() {
       public override fun createAllTables(connection: SQLiteConnection) {
         // Boolean entity fields are stored as INTEGER columns. IF NOT EXISTS lets this run even
         // when a table is already present.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `notification_configs` (`packageName` TEXT NOT NULL, `soundResId` INTEGER NOT NULL, `useVibration` INTEGER NOT NULL, `vibrationPattern` TEXT NOT NULL, `useTts` INTEGER NOT NULL, `ttsReadAppName` INTEGER NOT NULL, `isEnabled` INTEGER NOT NULL, `repeatType` INTEGER NOT NULL, `repeatSchema` TEXT NOT NULL, PRIMARY KEY(`packageName`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `global_settings` (`id` INTEGER NOT NULL, `isAppEnabled` INTEGER NOT NULL, `language` TEXT NOT NULL, `disableWhenDisplayActive` INTEGER NOT NULL, `minBatteryLevel` INTEGER NOT NULL, `nightModeStart` TEXT NOT NULL, `nightModeEnd` TEXT NOT NULL, `isNightModeEnabled` INTEGER NOT NULL, `isNotificationsEnabled` INTEGER NOT NULL, `isTtsEnabled` INTEGER NOT NULL, `lastSelectedTab` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `cached_apps` (`packageName` TEXT NOT NULL, `name` TEXT NOT NULL, `deviceId` TEXT NOT NULL, PRIMARY KEY(`packageName`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `notification_configs` (`packageName` TEXT NOT NULL, `soundResId` INTEGER NOT NULL, `useVibration` INTEGER NOT NULL, `vibrationPattern` TEXT NOT NULL, `useTts` INTEGER NOT NULL, `ttsReadAppName` INTEGER NOT NULL, `isEnabled` INTEGER NOT NULL, `repeatType` INTEGER NOT NULL, `repeatSchema` TEXT NOT NULL, PRIMARY KEY(`packageName`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `global_settings` (`id` INTEGER NOT NULL, `isAppEnabled` INTEGER NOT NULL, `language` TEXT NOT NULL, `disableWhenDisplayActive` INTEGER NOT NULL, `minBatteryLevel` INTEGER NOT NULL, `nightModeStart` TEXT NOT NULL, `nightModeEnd` TEXT NOT NULL, `isNightModeEnabled` INTEGER NOT NULL, `isNotificationsEnabled` INTEGER NOT NULL, `isTtsEnabled` INTEGER NOT NULL, `lastSelectedTab` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `cached_apps` (`packageName` TEXT NOT NULL, `name` TEXT NOT NULL, `deviceId` TEXT NOT NULL, PRIMARY KEY(`packageName`))")
         // room_master_table holds one row, id 42, whose hash Room compares on later opens to spot
         // a schema change made without a version bump.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '1cb14fb25993e079b11693da53f06916')")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '1cb14fb25993e079b11693da53f06916')")
       }
 
       // Drops only the three entity tables; destructive fallback runs this before createAllTables
       // rebuilds them empty.
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `notification_configs`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `global_settings`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `cached_apps`")
+        connection.execSQL("DROP TABLE IF EXISTS `notification_configs`")
+        connection.execSQL("DROP TABLE IF EXISTS `global_settings`")
+        connection.execSQL("DROP TABLE IF EXISTS `cached_apps`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {
@@ -68,7 +68,7 @@ public class AppDatabase_Impl : AppDatabase() {
 
       public override fun onPreMigrate(connection: SQLiteConnection) {
         // Runs before any migration step.
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection) {

@@ -18,9 +18,9 @@ object PulseScheduler {
         schema: String,
         repeatType: Int
     ) {
-        // Entries are minutes separated by ';'. Non-numeric entries are dropped, so "1; x;5"
+        // Entries are minutes separated by ','. Non-numeric entries are dropped, so "1, x,5"
         // schedules pulses at 1 and 5 minutes.
-        val minutes = schema.split(";").mapNotNull { it.trim().toLongOrNull() }
+        val minutes = schema.split(",").mapNotNull { it.trim().toLongOrNull() }
         for (i in minutes) {
             // Every delay counts from this call, not from the previous pulse. 5 minutes becomes
             // 300,000 ms on the main looper.
@@ -37,5 +37,12 @@ object PulseScheduler {
                 context.startService(intent)
             }, i * 60_000L)
         }
+    }
+
+    /**
+     * Drops every pulse still pending, of every sequence.
+     */
+    fun cancelAll() {
+        handler.removeCallbacksAndMessages(null)
     }
 }

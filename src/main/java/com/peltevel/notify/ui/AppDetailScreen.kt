@@ -16,6 +16,7 @@ import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedButton
@@ -44,6 +45,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AppDetailScreen(packageName: String, onBack: () -> Unit) {
     val context = LocalContext.current
@@ -88,14 +90,7 @@ fun AppDetailScreen(packageName: String, onBack: () -> Unit) {
                 // The label stored in the database wins. Next comes the PackageManager label. If
                 // lookup throws, for example for a package that is not installed, the last package
                 // segment is used.
-                val map = db.applicationDao().getAllApps().associate { entity -> entity.packageName to entity.appName }
-                map[packageName] ?: run {
-                    try {
-                        val pm = context.packageManager
-                        val appInfo = pm.getApplicationInfo(packageName, 0)
-                        pm.getApplicationLabel(appInfo).toString()
-                    } catch (e: Exception) { packageName.split(".").last() }
-                }
+                resolveAppName(context, db, packageName)
             }
         }
 

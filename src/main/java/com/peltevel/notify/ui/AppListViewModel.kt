@@ -119,7 +119,7 @@ class AppListViewModel(private val context: Context) : ViewModel() {
             val newState = !app.isEnabled
             val config = NotificationConfig(
                 packageName = app.packageName,
-                repeatCount = if (newState) R.raw.z01 else 0,
+                soundResId = if (newState) R.raw.z01 else 0,
                 isEnabled = newState
             )
             db.notificationConfigDao().saveConfig(config)

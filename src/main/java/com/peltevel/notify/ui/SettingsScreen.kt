@@ -77,27 +77,27 @@ fun SettingsScreen(modifier: Modifier = Modifier) {
         )
 
         ListItem(
-            headlineContent = { Text(stringResource(R.string.notif_enabled)) },
+            headlineContent = { Text(stringResource(R.string.settings_notifications_enabled)) },
             trailingContent = {
                 Switch(
-                    checked = settings.notificationsEnabled,
-                    onCheckedChange = { enabled -> viewModel.updateSettings { it.copy(notificationsEnabled = enabled) } }
+                    checked = settings.isNotificationsEnabled,
+                    onCheckedChange = { enabled -> viewModel.updateSettings { it.copy(isNotificationsEnabled = enabled) } }
                 )
             }
         )
 
         ListItem(
-            headlineContent = { Text(stringResource(R.string.global_tts_enabled)) },
+            headlineContent = { Text(stringResource(R.string.settings_tts_enabled)) },
             trailingContent = {
                 Switch(
-                    checked = settings.ttsEnabled,
-                    onCheckedChange = { enabled -> viewModel.updateSettings { it.copy(ttsEnabled = enabled) } }
+                    checked = settings.isTtsEnabled,
+                    onCheckedChange = { enabled -> viewModel.updateSettings { it.copy(isTtsEnabled = enabled) } }
                 )
             }
         )
 
         ListItem(
-            headlineContent = { Text(stringResource(R.string.disable_when_display_active)) },
+            headlineContent = { Text(stringResource(R.string.disable_when_active)) },
             trailingContent = {
                 Switch(
                     checked = settings.disableWhenDisplayActive,
@@ -161,18 +161,18 @@ fun SettingsScreen(modifier: Modifier = Modifier) {
         )
 
         ListItem(
-            headlineContent = { Text(stringResource(R.string.night_mode_enabled)) },
+            headlineContent = { Text(stringResource(R.string.night_mode)) },
             trailingContent = {
                 Switch(
-                    checked = settings.nightModeEnabled,
-                    onCheckedChange = { enabled -> viewModel.updateSettings { it.copy(nightModeEnabled = enabled) } }
+                    checked = settings.isNightModeEnabled,
+                    onCheckedChange = { enabled -> viewModel.updateSettings { it.copy(isNightModeEnabled = enabled) } }
                 )
             }
         )
 
         // The time buttons appear only while night mode is on. The stored start and end values are
         // kept when it is switched off.
-        if (settings.nightModeEnabled) {
+        if (settings.isNightModeEnabled) {
             Row(
                 modifier = Modifier.padding(horizontal = 16.dp),
                 horizontalArrangement = Arrangement.Start,

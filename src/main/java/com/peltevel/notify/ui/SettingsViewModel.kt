@@ -26,7 +26,7 @@ class SettingsViewModel(context: Context) : ViewModel() {
     private fun loadSettings() {
         viewModelScope.launch {
             db.globalSettingsDao().getSettingsFlow().collect { saved ->
-                _settings.value = saved
+                saved?.let { _settings.value = it }
             }
         }
     }
