@@ -1,7 +1,13 @@
 package com.peltevel.notify
 
 import android.app.Application
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.os.BatteryManager
+import android.os.PowerManager
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.os.LocaleListCompat
 import androidx.test.core.app.ApplicationProvider
@@ -9,6 +15,7 @@ import com.peltevel.notify.db.AppDatabase
 import com.peltevel.notify.db.GlobalSettings
 import com.peltevel.notify.service.AudioDispatcherService
 import com.peltevel.notify.service.PulseScheduler
+import java.util.Calendar
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -38,4 +45,29 @@ fun startedServices(): List<Intent> = generateSequence { shadowOf(app).nextStart
 /** Runs an intent through AudioDispatcherService as Android would deliver it. */
 fun dispatch(intent: Intent) {
     Robolectric.buildService(AudioDispatcherService::class.java, intent).create().startCommand(0, 1)
+}
+
+/** A launcher app in Robolectric's package manager, as the Apps tab lists it. */
+fun installLauncherApp(packageName: String, label: String) {
+    val pm = shadowOf(app.packageManager)
+    pm.installPackage(PackageInfo().apply {
+        this.packageName = packageName
+        applicationInfo = ApplicationInfo().apply { this.packageName = packageName; nonLocalizedLabel = label }
+    })
+    val activity = ComponentName(packageName, "$packageName.Main")
+    pm.addActivityIfNotPresent(activity)
+    pm.addIntentFilterForActivity(activity, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+}
+
+/** Settings, battery and screen under which the global rules let an alert play. */
+fun allowAlerts(settings: GlobalSettings = GlobalSettings(isNightModeEnabled = false), battery: Int = 80) {
+    saveSettings(settings)
+    shadowOf(app.getSystemService(BatteryManager::class.java)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, battery)
+    shadowOf(app.getSystemService(PowerManager::class.java)).setIsInteractive(false)
+}
+
+/** A night window from an hour before now to an hour after it ("HH:mm"). */
+fun nightWindowAroundNow(): Pair<String, String> {
+    val hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY)
+    return "%02d:00".format((hour + 23) % 24) to "%02d:59".format((hour + 1) % 24)
 }
