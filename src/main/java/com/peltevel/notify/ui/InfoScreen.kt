@@ -19,7 +19,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -27,6 +26,8 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.core.app.NotificationManagerCompat
 import androidx.lifecycle.compose.LifecycleResumeEffect
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import com.peltevel.notify.R
 import com.peltevel.notify.showUpdateDialog
 import com.peltevel.notify.util.UpdateChecker
@@ -35,7 +36,8 @@ import kotlinx.coroutines.launch
 @Composable
 fun InfoScreen(modifier: Modifier = Modifier) {
     val context = LocalContext.current
-    val scope = rememberCoroutineScope()
+    // The check belongs to the activity, as MainActivity's own check at start does.
+    val lifecycleScope = LocalLifecycleOwner.current.lifecycleScope
     val version = context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
     var listenerEnabled by remember { mutableStateOf(false) }
     var batteryUnrestricted by remember { mutableStateOf(false) }
@@ -67,7 +69,7 @@ fun InfoScreen(modifier: Modifier = Modifier) {
         HorizontalDivider(modifier = Modifier.padding(vertical = 16.dp))
 
         Button(onClick = {
-            scope.launch {
+            lifecycleScope.launch {
                 val info = UpdateChecker(context).checkForUpdates()
                 if (info != null) {
                     showUpdateDialog(context, info)
