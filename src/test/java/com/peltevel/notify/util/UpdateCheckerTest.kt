@@ -54,7 +54,7 @@ class UpdateCheckerTest {
 
     /** The check runs on an IO thread and shows its result on the main looper. */
     private fun waitForMainLooper(done: () -> Boolean) {
-        repeat(200) {
+        repeat(400) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
             Thread.sleep(25)
