@@ -24,6 +24,7 @@ abstract class AppDatabase : RoomDatabase() {
 
         fun getDatabase(context: Context): AppDatabase {
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 // Room gets the absolute path in the app's databases directory rather than a bare
                 // name.
                 val dbFile = context.getDatabasePath("notify_database.db")

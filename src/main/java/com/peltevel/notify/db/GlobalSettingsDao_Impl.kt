@@ -142,9 +142,9 @@ public class GlobalSettingsDao_Impl(
     }
 
     /**
-     * The returned Flow is non-null, so the row must exist before collecting.
+     * Emits null while no row with id 1 has been saved.
      */
-    public override fun getSettingsFlow(): Flow<GlobalSettings> {
+    public override fun getSettingsFlow(): Flow<GlobalSettings?> {
         val _sql: String = "SELECT * FROM global_settings WHERE id = 1"
         // Re-runs the query whenever global_settings changes. No transaction is used.
         return createFlow(__db, false, arrayOf("global_settings")) { _connection ->
@@ -161,7 +161,7 @@ public class GlobalSettingsDao_Impl(
                 val _columnIndexOfIsNotificationsEnabled: Int = getColumnIndexOrThrow(_stmt, "isNotificationsEnabled")
                 val _columnIndexOfIsTtsEnabled: Int = getColumnIndexOrThrow(_stmt, "isTtsEnabled")
                 val _columnIndexOfLastSelectedTab: Int = getColumnIndexOrThrow(_stmt, "lastSelectedTab")
-                val _result: GlobalSettings
+                val _result: GlobalSettings?
                 if (_stmt.step()) {
                     val _tmpId: Int
                     _tmpId = _stmt.getLong(_columnIndexOfId).toInt()
@@ -197,9 +197,7 @@ public class GlobalSettingsDao_Impl(
                     _tmpLastSelectedTab = _stmt.getLong(_columnIndexOfLastSelectedTab).toInt()
                     _result = GlobalSettings(_tmpId,_tmpIsAppEnabled,_tmpLanguage,_tmpDisableWhenDisplayActive,_tmpMinBatteryLevel,_tmpNightModeStart,_tmpNightModeEnd,_tmpIsNightModeEnabled,_tmpIsNotificationsEnabled,_tmpIsTtsEnabled,_tmpLastSelectedTab)
                 } else {
-                    // Throws IllegalStateException when the id 1 row is missing, which ends the
-                    // flow with that error.
-                    error("The query result was empty, but expected a single row to return a NON-NULL object of type 'com.peltevel.notify.db.GlobalSettings'.")
+                    _result = null
                 }
                 _result
             } finally {

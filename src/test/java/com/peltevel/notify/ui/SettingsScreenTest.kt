@@ -18,12 +18,16 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.peltevel.notify.MainActivity
 import com.peltevel.notify.app
+import com.peltevel.notify.db
 import com.peltevel.notify.db.GlobalSettings
 import com.peltevel.notify.resetApp
 import com.peltevel.notify.saveSettings
 import com.peltevel.notify.storedSettings
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -68,6 +72,11 @@ class SettingsScreenTest {
             compose.onNodeWithText("Minimum battery: 38%").assertIsDisplayed()
             compose.onNodeWithText("From 23:15").performScrollTo().assertIsDisplayed()
         }
+    }
+
+    @Test
+    fun settingsFlowEmitsNullBeforeTheFirstSave() {
+        assertNull(runBlocking { db.globalSettingsDao().getSettingsFlow().first() })
     }
 
     @Test
