@@ -28,15 +28,18 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
+import androidx.core.os.LocaleListCompat
 import androidx.lifecycle.lifecycleScope
 import com.peltevel.notify.db.AppDatabase
 import com.peltevel.notify.db.GlobalSettings
+import com.peltevel.notify.service.AudioDispatcherService
 import com.peltevel.notify.ui.AppListScreen
 import com.peltevel.notify.ui.InfoScreen
 import com.peltevel.notify.ui.SettingsScreen
 import com.peltevel.notify.ui.theme.NotifyTheme
 import com.peltevel.notify.util.UpdateChecker
 import com.peltevel.notify.util.UpdateInfo
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
@@ -46,7 +49,7 @@ class MainActivity : AppCompatActivity() {
 
         lifecycleScope.launch {
             // The update check waits 3 seconds and is cancelled with the activity's lifecycle.
-            kotlinx.coroutines.delay(3000)
+            delay(3000)
             val checker = UpdateChecker(this@MainActivity)
             val updateInfo = checker.checkForUpdates()
             if (updateInfo != null) {
@@ -79,7 +82,7 @@ class MainActivity : AppCompatActivity() {
             }
         }
 
-        val appLocale: androidx.core.os.LocaleListCompat = androidx.core.os.LocaleListCompat.forLanguageTags(settings.language)
+        val appLocale = LocaleListCompat.forLanguageTags(settings.language)
         // Setting the application locales makes AppCompat recreate the activity, so the call is
         // skipped when they already match; otherwise every onCreate would trigger another
         // recreate.
@@ -147,7 +150,7 @@ class MainActivity : AppCompatActivity() {
             val prefs = getSharedPreferences("NotifyPrefs", MODE_PRIVATE)
             prefs.edit().putLong("last_unlock_time", System.currentTimeMillis()).apply()
             
-            val intent = android.content.Intent(this@MainActivity, com.peltevel.notify.service.AudioDispatcherService::class.java).apply {
+            val intent = Intent(this@MainActivity, AudioDispatcherService::class.java).apply {
                 action = "ACTION_CANCEL_ALL_SEQUENCES"
             }
             // If the foreground start throws, a plain start is tried. If that also fails, the
