@@ -21,7 +21,7 @@ object PulseScheduler {
         // Entries are minutes separated by ','. Non-numeric entries are dropped, so "1, x,5"
         // schedules pulses at 1 and 5 minutes.
         val minutes = schema.split(",").mapNotNull { it.trim().toLongOrNull() }
-        for (i in minutes) {
+        for (minute in minutes) {
             // Every delay counts from this call, not from the previous pulse. 5 minutes becomes
             // 300,000 ms on the main looper.
             handler.postDelayed({
@@ -35,7 +35,7 @@ object PulseScheduler {
                     putExtra("REPEAT_TYPE", repeatType)
                 }
                 context.startService(intent)
-            }, i * 60_000L)
+            }, minute * 60_000L)
         }
     }
 

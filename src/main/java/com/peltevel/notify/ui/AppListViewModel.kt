@@ -58,7 +58,7 @@ class AppListViewModel(private val context: Context) : ViewModel() {
                 updateUI()
             }
 
-            // 2. Skutečná aktualizace (Real-work)
+            // 2. Skutečná aktualizace
             val freshApps = withContext(Dispatchers.IO) {
                 val pm = context.packageManager
                 val intent = Intent(Intent.ACTION_MAIN, null).apply {
@@ -83,10 +83,10 @@ class AppListViewModel(private val context: Context) : ViewModel() {
 
     private suspend fun updateUI() {
         val pm = context.packageManager
-        val collator = java.text.Collator.getInstance(java.util.Locale("cs", "CZ")).apply {
+        val collator = Collator.getInstance(Locale("cs", "CZ")).apply {
             // PRIMARY strength ignores case and accent differences, so "Éra" and "era" compare as
             // equal names.
-            strength = java.text.Collator.PRIMARY
+            strength = Collator.PRIMARY
         }
 
         val mappedApps = allAppsCache.map {
